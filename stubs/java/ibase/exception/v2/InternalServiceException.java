@@ -1,0 +1,13 @@
+// Stand-in of the jobs REST service (not available): an internal error it answers to its client.
+package ibase.exception.v2;
+
+public class InternalServiceException extends RuntimeException {
+
+  public InternalServiceException(String message) {
+    super(message);
+  }
+
+  public InternalServiceException(Throwable cause) {
+    super(cause);
+  }
+}
