@@ -1,6 +1,6 @@
 // Stand-in of the schema registry's Avro serializer (not served): registers the value's schema
 // under "<topic>-value" at schema.registry.url, then writes byte 0, the 4-byte schema id and the
-// Avro binary of the value.
+// Avro binary of the value. A schema is registered once per subject; its id is kept.
 package io.confluent.kafka.serializers;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.avro.Schema;
 import org.apache.avro.generic.GenericContainer;
@@ -25,6 +26,7 @@ import org.apache.kafka.common.serialization.Serializer;
 public class KafkaAvroSerializer implements Serializer<Object> {
 
   private static final ObjectMapper MAPPER = new ObjectMapper();
+  private final Map<Map.Entry<String, Schema>, Integer> ids = new ConcurrentHashMap<>();
   private String registryUrl;
 
   @Override
@@ -53,6 +55,16 @@ public class KafkaAvroSerializer implements Serializer<Object> {
   }
 
   private int register(String subject, Schema schema) throws IOException {
+    Map.Entry<String, Schema> key = Map.entry(subject, schema);
+    Integer id = ids.get(key);
+    if (id == null) {
+      id = post(subject, schema);
+      ids.put(key, id);
+    }
+    return id;
+  }
+
+  private int post(String subject, Schema schema) throws IOException {
     HttpURLConnection connection = (HttpURLConnection)
         URI.create(registryUrl + "/subjects/" + subject + "/versions").toURL().openConnection();
     connection.setRequestMethod("POST");
