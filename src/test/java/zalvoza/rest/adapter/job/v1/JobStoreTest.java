@@ -78,14 +78,13 @@ class JobStoreTest {
   @Test
   void queries() throws Exception {
     JobsServiceAdapter adapter = adapter("alice");
-    String project = ServiceUtil.encodeToBase64(project("alice"));
-    CommandInfo early = command(ServiceUtil.decodeFromBase64(project), algorithm("sum"),
-        CommandStatus.SCHEDULED);
+    String projectId = project("alice");
+    String project = ServiceUtil.encodeToBase64(projectId);
+    CommandInfo early = command(projectId, algorithm("sum"), CommandStatus.SCHEDULED);
     command(project("alice"), algorithm("sum"), CommandStatus.SCHEDULED);
     long after = afterLastChange(adapter.getJob(early.getId()));
     Thread.sleep(5);
-    CommandInfo late = command(ServiceUtil.decodeFromBase64(project), algorithm("sum"),
-        CommandStatus.SCHEDULED);
+    CommandInfo late = command(projectId, algorithm("sum"), CommandStatus.SCHEDULED);
 
     assertEquals(Set.of(early.getId(), late.getId()), adapter.getJobs("projectId==" + project)
         .stream().map(Job::getJobId).collect(Collectors.toSet()));
