@@ -462,6 +462,9 @@ public class ZalvoZaJobsServiceAdapter implements JobsServiceAdapter {
   public Map<String, Object> getJobParameters(String jobId, boolean jsonFormat, boolean valuesOnly) {
     CommandPersistenceServiceInterface commandService = ClientRemoteLocator.commandPersistenceService;
     Job job = this.getJobDAO().findJobById(jobId);
+    if (job == null) {
+      throw new InternalServiceException("getJobParameters.job.not.found");
+    }
     String projectId = ServiceUtil.decodeFromBase64(job.getProjectId());
     CommandInfo cmdInfo = null;
     AlgorithmConfigurator configurator = null;
@@ -527,6 +530,9 @@ public class ZalvoZaJobsServiceAdapter implements JobsServiceAdapter {
   public StringBuffer getLogFile(String jobId, String fileName) {
     CommandPersistenceServiceInterface commandService = ClientRemoteLocator.commandPersistenceService;
     Job job = this.getJobDAO().findJobById(jobId);
+    if (job == null) {
+      throw new InternalServiceException("getLogFile.job.not.found");
+    }
     String projectId = ServiceUtil.decodeFromBase64(job.getProjectId());
     CommandInfo cmdInfo = null;
     try {
@@ -553,9 +559,10 @@ public class ZalvoZaJobsServiceAdapter implements JobsServiceAdapter {
     try (PrintWriter printWriter = new PrintWriter(sw)) {
       Path logFilePath = Paths.get(filePath);
       if (Files.exists(logFilePath)) {
-        BufferedReader bufferedReader = Files.newBufferedReader(logFilePath);
-        for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
-          printWriter.println(line);
+        try (BufferedReader bufferedReader = Files.newBufferedReader(logFilePath)) {
+          for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
+            printWriter.println(line);
+          }
         }
         printWriter.flush();
       }
@@ -618,6 +625,9 @@ public class ZalvoZaJobsServiceAdapter implements JobsServiceAdapter {
   public ByteBuffer getFlowRaw(String jobId) {
     CommandPersistenceServiceInterface commandService = ClientRemoteLocator.commandPersistenceService;
     Job job = this.getJobDAO().findJobById(jobId);
+    if (job == null) {
+      throw new InternalServiceException("getJobParameters.job.not.found");
+    }
     String projectId = ServiceUtil.decodeFromBase64(job.getProjectId());
     CommandInfo cmdInfo = null;
     AlgorithmConfigurator configurator = null;

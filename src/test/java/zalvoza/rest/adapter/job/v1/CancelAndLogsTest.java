@@ -20,6 +20,7 @@ import ibase.rest.api.job.v2.adapter.JobsServiceAdapter;
 import ibase.rest.model.job.v2.Job;
 import ibase.rest.model.job.v2.StatusType;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -93,8 +95,21 @@ class CancelAndLogsTest {
     Files.createDirectories(logDir);
     Files.writeString(logDir.resolve("run.log"), "started\n");
     assertEquals("started\n", adapter.getLogFile(jobId, "run.log").toString());
+    try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+      assertTrue(descriptors.noneMatch(fd -> logDir.resolve("run.log").equals(target(fd))));
+    }
+    assertThrows(InternalServiceException.class, () -> adapter.getLogFile("unknown", "run.log"));
     assertNull(adapter.getLogFile(jobId, "../x"));
     assertEquals("\n---- a.log ----\nalpha\n\n---- b.log ----\nbeta\n",
         adapter.getLogFile(jobId, null).toString());
+  }
+
+  /** The file an open descriptor of this process stands for. */
+  private static Path target(Path fd) {
+    try {
+      return Files.readSymbolicLink(fd);
+    } catch (IOException e) {
+      return null;
+    }
   }
 }

@@ -12,6 +12,7 @@ import static zalvoza.rest.adapter.job.v1.ServerFixture.project;
 import zalvoza.logic.CommandStatus;
 import zalvoza.logic.algorithms.parameters.SimpleParameter;
 
+import ibase.exception.v2.InternalServiceException;
 import ibase.rest.api.job.v2.adapter.JobsServiceAdapter;
 
 import java.nio.ByteBuffer;
@@ -32,6 +33,9 @@ class JobParametersTest {
     assertEquals(Map.of("count", "7"), adapter.getJobParameters(jobId, false, true));
     assertEquals(Map.of("count", Map.of("values", 7, "type", "INTEGER")),
         adapter.getJobParameters(jobId, true, false));
+    InternalServiceException e = assertThrows(InternalServiceException.class,
+        () -> adapter.getJobParameters("unknown", false, true));
+    assertEquals("getJobParameters.job.not.found", e.getMessage());
   }
 
   @Test
@@ -63,5 +67,6 @@ class JobParametersTest {
     IllegalArgumentException e =
         assertThrows(IllegalArgumentException.class, () -> adapter.getFlowRaw(algorithmJob));
     assertEquals("getFlowRaw.flow.error", e.getMessage());
+    assertThrows(InternalServiceException.class, () -> adapter.getFlowRaw("unknown"));
   }
 }
