@@ -113,6 +113,10 @@ public class Job {
     this.endTime = endTime;
   }
 
+  public String getExecutionMachine() {
+    return executionMachine;
+  }
+
   public void setExecutionMachine(String executionMachine) {
     this.executionMachine = executionMachine;
   }

@@ -74,9 +74,9 @@ public class JobUtils {
                 job.setEndTime(LocalDateTime.now().toString());
             }
 
-            // The machine is reported only for SCHEDULED or FINISHED; other states and a null SGA
-            // name give an empty string.
-            job.setExecutionMachine(status == CommandStatus.SCHEDULED || status == CommandStatus.FINISHED
+            // The machine is reported for every state except SCHEDULED; a null SGA name gives an
+            // empty string.
+            job.setExecutionMachine(status != CommandStatus.SCHEDULED
                     ? commandInfo.getSGAName() == null ? "" : commandInfo.getSGAName()
                     : "");
 
@@ -190,7 +190,7 @@ public class JobUtils {
             job.setEndTime(LocalDateTime.now().toString());
         }
 
-        // Unlike createJob, the machine is shown for every state except SCHEDULED.
+        // As in createJob, the machine is shown for every state except SCHEDULED.
         job.setExecutionMachine(status == CommandStatus.SCHEDULED
                 ? "" : commandInfo.getSGAName() != null ? commandInfo.getSGAName() : "");
 

@@ -22,6 +22,7 @@ import ibase.rest.model.job.v2.JobSession;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -68,11 +69,13 @@ class JobStoreTest {
   void commandPersistJobDAOReadsStoredCommands() throws Exception {
     String projectId = project("bob");
     CommandInfo first = command(projectId, algorithm("sum"), CommandStatus.SCHEDULED);
+    first.setSGAName("sga1");
     CommandInfo second = command(projectId, algorithm("sum"), CommandStatus.EXECUTING);
+    second.setSGAName("sga2");
 
     List<Job> jobs = new CommandPersistJobDAO().findJobs(ServiceUtil.encodeToBase64(projectId), null);
-    assertEquals(Set.of(first.getId(), second.getId()),
-        jobs.stream().map(Job::getJobId).collect(Collectors.toSet()));
+    assertEquals(Map.of(first.getId(), "", second.getId(), "sga2"), jobs.stream()
+        .collect(Collectors.toMap(Job::getJobId, Job::getExecutionMachine)));
   }
 
   @Test
