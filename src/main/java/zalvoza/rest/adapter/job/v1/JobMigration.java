@@ -383,10 +383,13 @@ public class JobMigration {
     CommandPersistenceService persistence =
         CommandPersistenceService.getInstance();
     // Clears the calling thread's context class loader before the executor creates its worker
-    // thread, which inherits it; the Kafka producer is built inside that worker.
+    // thread, which inherits it; the Kafka producer is built inside that worker. The caller's
+    // loader is given back once the worker exists.
+    ClassLoader callerClassLoader = Thread.currentThread().getContextClassLoader();
     Thread.currentThread().setContextClassLoader(null);
     // migrateJobs returns at once; work runs on one background thread and results appear only in
-    // the log. The executor is never shut down, and the producer is neither flushed nor closed.
+    // the log. The executor ends its thread after the run, and the producer is closed, sending
+    // what it still holds.
     ExecutorService migrateJobsExecutor = Executors.newSingleThreadExecutor();
     migrateJobsExecutor.execute(() -> {
       Producer<String, JobHistoryEvent> producer = this.getProducer();
@@ -418,7 +421,10 @@ public class JobMigration {
           this.catchErrorProject(ep, projectId);
         }
       }
+      producer.close();
       this.printStatistics();
     });
+    migrateJobsExecutor.shutdown();
+    Thread.currentThread().setContextClassLoader(callerClassLoader);
   }
 }

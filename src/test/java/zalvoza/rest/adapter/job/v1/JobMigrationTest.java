@@ -2,6 +2,7 @@ package zalvoza.rest.adapter.job.v1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static zalvoza.rest.adapter.job.v1.ServerFixture.algorithm;
 import static zalvoza.rest.adapter.job.v1.ServerFixture.command;
@@ -80,7 +81,7 @@ class JobMigrationTest {
       }
 
       new JobMigration(cluster.bootstrapServers(), registry.getUrl(), TOPIC).migrateJobs();
-      Thread.currentThread().setContextClassLoader(loader);
+      assertSame(loader, Thread.currentThread().getContextClassLoader());
 
       Map<String, List<byte[]>> values = consume(cluster.bootstrapServers(), ours, 3);
       JsonNode registered = new ObjectMapper().readTree(

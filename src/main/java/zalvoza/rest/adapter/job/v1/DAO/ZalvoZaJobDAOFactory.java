@@ -16,10 +16,12 @@ public class ZalvoZaJobDAOFactory implements JobsDAOFactory{
 	@Override
 	public JobDAO getJobDAO() {
 		// Created on first call and then reused; the static field shares it across every factory
-		// instance.
-		if(jobDAO == null )
-			jobDAO = new DefaultJobDAO();
-		return jobDAO;
+		// instance, and the class lock keeps two first calls from making two.
+		synchronized (ZalvoZaJobDAOFactory.class) {
+			if(jobDAO == null )
+				jobDAO = new DefaultJobDAO();
+			return jobDAO;
+		}
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class JobHistoryEventFactory implements IJobHistoryEventFactory {
       return zalvozaCommandInfo.getSubmittedDate().getTime();
     }
     return zalvozaCommandInfo.getSubmittedDate().getTime()
-        + zalvozaCommandInfo.getWallTimeSec() * 1000;
+        + zalvozaCommandInfo.getWallTimeSec() * 1000L;
   }
 
   @Override
