@@ -129,9 +129,7 @@ public class ZalvoZaJobsServiceAdapter implements JobsServiceAdapter {
    * @return o recurso de mensagens para o locale.
    */
   private ResourceBundle getBundle(Locale locale) {
-    ResourceBundle bundle =
-        ResourceBundle.getBundle(RESOURCE_BUNDLE, locale, this.getClass().getClassLoader());
-    return bundle;
+    return ResourceBundle.getBundle(RESOURCE_BUNDLE, locale, this.getClass().getClassLoader());
   }
 
   /**
@@ -346,8 +344,7 @@ public class ZalvoZaJobsServiceAdapter implements JobsServiceAdapter {
 
   @Override
   public Job getJob(String jobId) {
-    Job job = this.getJobDAO().findJobById(jobId);
-    return job;
+    return this.getJobDAO().findJobById(jobId);
   }
 
   @Override
@@ -364,9 +361,7 @@ public class ZalvoZaJobsServiceAdapter implements JobsServiceAdapter {
         values.get("modifiedAfter") == null ? null
             : Long.parseLong(values.get("modifiedAfter"));
 
-    List<Job> allJobs =
-        this.getJobDAO().findJobs(projectId, modifiedAfter);
-    return allJobs;
+    return this.getJobDAO().findJobs(projectId, modifiedAfter);
   }
 
   @Override
@@ -449,7 +444,7 @@ public class ZalvoZaJobsServiceAdapter implements JobsServiceAdapter {
                 .message("cancelJobs.internal.error",
                     jobId);
         Server.logSevereMessage(message);
-        success &= false;
+        success = false;
       }
     }
     if (!success) {
@@ -508,7 +503,7 @@ public class ZalvoZaJobsServiceAdapter implements JobsServiceAdapter {
       for (FlowNode node : flow.getNodes()) {
         Map<String, Object> nodeParameter = new HashMap<>();
         SimpleAlgorithmConfigurator algorithmConfigurator =
-            (SimpleAlgorithmConfigurator) (Object) node.getAlgorithmConfigurator();
+            (SimpleAlgorithmConfigurator) node.getAlgorithmConfigurator();
 
         nodeParameter.put("flowNodeId", node.getId());
         nodeParameter.put("version", node.getAlgorithmVersionId().toString());
