@@ -63,7 +63,7 @@ public class JobMigration {
    * Maps project id to a per-status counter map; holds only statuses actually seen in that
    * project, unlike the global map, which is pre-filled with every status.
    */
-  private HashMap<String, HashMap> projectStatisticsByStatus;
+  private HashMap<String, HashMap<CommandStatus, Integer>> projectStatisticsByStatus;
 
   private HashMap<String, Integer> projectStatisticsByError;
 
@@ -99,9 +99,8 @@ public class JobMigration {
 
 
   private ResourceBundle getBundle(Locale locale) {
-    ResourceBundle bundle = ResourceBundle.getBundle(RESOURCE_BUNDLE,
+    return ResourceBundle.getBundle(RESOURCE_BUNDLE,
         locale, getClass().getClassLoader());
-    return bundle;
   }
 
   /**
@@ -314,19 +313,18 @@ public class JobMigration {
    */
   private void updateStatisticsOfProject(CommandStatus commandStatus,
                                          String projectId,
-                                         boolean sucess) {
+                                         boolean success) {
     if (!this.projectStatisticsByStatus.containsKey(projectId)) {
       this.projectStatisticsByStatus.put(projectId,
         new HashMap<CommandStatus, Integer>());
     }
-    // Creates the per-project status entry on first sight; the cast below is needed because the
-    // outer map's value type is a raw HashMap.
+    // Creates the per-project status entry on first sight.
     if (!this.projectStatisticsByStatus.get(projectId).
       containsKey(commandStatus)) {
       this.projectStatisticsByStatus.get(projectId).put(commandStatus, 0);
     }
     this.projectStatisticsByStatus.get(projectId).put(commandStatus,
-      (Integer) this.projectStatisticsByStatus.get(projectId).get(commandStatus) + 1);
+      this.projectStatisticsByStatus.get(projectId).get(commandStatus) + 1);
     // Both counters start at zero for every project touched, so a project with only successes
     // still shows zero errors.
     if (!projectStatisticsByError.containsKey(projectId)) {
@@ -336,7 +334,7 @@ public class JobMigration {
     if (!projectStatisticsBySuccess.containsKey(projectId)) {
       this.projectStatisticsBySuccess.put(projectId, 0);
     }
-    if (sucess) {
+    if (success) {
       this.projectStatisticsBySuccess.put(projectId,
           this.projectStatisticsBySuccess.get(projectId) + 1);
     } else {
@@ -403,18 +401,18 @@ public class JobMigration {
             getCommandInfos(projectId);
           JobHistoryEventFactory factory = new JobHistoryEventFactory();
           for (CommandInfo command : commands) {
-            boolean sucess = true;
+            boolean success = true;
             try {
               List<JobHistoryEvent> jobHistoryEvents =
                   this.createJobHistoryEvent(command, factory);
               this.sendAllEventsToKafka(jobHistoryEvents, producer, command);
             } catch (Exception e) {
               this.catchErrorJob(e, command);
-              sucess = false;
+              success = false;
             } finally {
               this.statistics.put(command.getStatus(),
                   this.statistics.get(command.getStatus()) + 1);
-              this.updateStatisticsOfProject(command.getStatus(), projectId, sucess);
+              this.updateStatisticsOfProject(command.getStatus(), projectId, success);
             }
           }
         } catch (Exception ep) {
