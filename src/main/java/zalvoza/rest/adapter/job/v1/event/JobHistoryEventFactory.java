@@ -71,12 +71,12 @@ public class JobHistoryEventFactory implements IJobHistoryEventFactory {
       execCount = 1;
     }
     scheduledEvent.setNumberOfProcesses(execCount);
-    Integer execCountBtMachine = zalvozaCommandInfo.
+    Integer execCountByMachine = zalvozaCommandInfo.
         getExecutionCountPerSGAForMultipleExecution();
-    if (execCountBtMachine == null) {
-      execCountBtMachine = 1;
+    if (execCountByMachine == null) {
+      execCountByMachine = 1;
     }
-    scheduledEvent.setNumberOfProcessesByMachine(execCountBtMachine);
+    scheduledEvent.setNumberOfProcessesByMachine(execCountByMachine);
     // Priority is stored as the enum ordinal, so reordering the priority enum changes the values
     // of new events.
     scheduledEvent.setPriority(zalvozaCommandInfo.getPriority().ordinal());
@@ -110,8 +110,8 @@ public class JobHistoryEventFactory implements IJobHistoryEventFactory {
     finishedEvent.setJobId(commandInfo.getCommandId());
     finishedEvent.setProjectId(commandInfo.getProjectId());
     // The same computed end time is used as the event timestamp, not the time the event is built.
-    long currentTimeMillis = this.calcEndTime(zalvozaCommandInfo);
-    finishedEvent.setEndTime(currentTimeMillis);
+    long endTime = this.calcEndTime(zalvozaCommandInfo);
+    finishedEvent.setEndTime(endTime);
     Double cpuTimeSec = zalvozaCommandInfo.getCpuTimeSec();
     if (cpuTimeSec == null) {
       cpuTimeSec = 0.0;
@@ -126,7 +126,7 @@ public class JobHistoryEventFactory implements IJobHistoryEventFactory {
             getFinalizationInfo()));
     finishedEvent.setGuiltyNodeId(
         commandInfo.getGuiltyNodeId());
-    finishedEvent.setTimestamp(currentTimeMillis);
+    finishedEvent.setTimestamp(endTime);
     Integer wallTimeSec = zalvozaCommandInfo.getWallTimeSec();
     if (wallTimeSec == null) {
       wallTimeSec = 0;
@@ -149,8 +149,7 @@ public class JobHistoryEventFactory implements IJobHistoryEventFactory {
     // FlowAlgorithmConfigurator instances.
     FlowAlgorithmConfigurator flowConf =
         (FlowAlgorithmConfigurator) algoConf;
-    Flow flow = ZalvoZaCommandUtil.createFlowFromConfig(flowConf);
-    return flow;
+    return ZalvoZaCommandUtil.createFlowFromConfig(flowConf);
   }
 
 }
