@@ -76,7 +76,7 @@ public class ZalvoZaCommandUtil {
 
     List<Algorithm> algorithms = new ArrayList<>();
     // Algorithms keep the order in which the flow returns its nodes.
-    for (Node node : (flowConf).getNodes()) {
+    for (Node node : flowConf.getNodes()) {
       algorithms.add(createAlgorithmFromConfig(node.getConfigurator()));
     }
     flow.setAlgorithms(algorithms);
@@ -282,8 +282,7 @@ public class ZalvoZaCommandUtil {
       public Integer getExitCode() {
         CommandFinalizationInfo finalizationInfo = command
           .getFinalizationInfo();
-        final Integer exitCode = finalizationInfo.getExitCode();
-        return exitCode;
+        return finalizationInfo.getExitCode();
       }
 
       @Override
